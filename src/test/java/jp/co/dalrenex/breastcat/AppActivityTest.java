@@ -83,6 +83,10 @@ public class AppActivityTest {
 
     @Test
     public void startShowsTheGameViewAndStopDestroysTheAds() {
+        Intent launcher = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        assertEquals(AppActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals(28, activity.getApplicationInfo().targetSdkVersion);
+        activity.onActivityResult(1, AppActivity.RESULT_OK, null);
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof Cocos2dxGLSurfaceView);
 
