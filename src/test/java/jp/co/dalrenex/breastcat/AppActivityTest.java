@@ -9,7 +9,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,44 +26,12 @@ import java.util.List;
 import jp.co.voyagegroup.android.fluct.jar.FluctView;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppActivityTest {
-    private ActivityController<AppActivity> controller;
-    private AppActivity activity;
-
-    @Before
-    public void startApp() {
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void stopApp() {
-        if (!activity.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String nativeLog() {
-        return ShadowLog.getLogsForTag("cocos2dcpp").toString();
-    }
-
+public class AppActivityTest extends AppTestBase {
     private List<FluctView> adViews() {
         return find(activity.getWindow().getDecorView(), FluctView.class);
     }
@@ -138,10 +105,8 @@ public class AppActivityTest {
         assertEquals(View.GONE, ads.get(1).getVisibility());
 
         // 1776 px at density 3.
-        controller.pause().stop().destroy();
         RuntimeEnvironment.setQualifiers("w360dp-h592dp-xxhdpi");
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
-        activity = controller.get();
+        relaunch(null);
         AppActivity.onStartAdstir();
         AppActivity.onStartIconAdstir(0, 0);
         AppActivity.onStartIconAdstir(1, 0);

@@ -1,56 +1,37 @@
 package jp.co.dalrenex.breastcat;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.facebook.Session;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class FacebookShareTest {
-    private ActivityController<AppActivity> controller;
+public class FacebookShareTest extends AppTestBase {
     private File image;
 
     @Before
-    public void startApp() throws Exception {
+    public void freshInstall() throws Exception {
         Session.setActiveSession(null);
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
-        image = new File(controller.get().getCacheDir(), "share.png");
+        image = new File(activity.getCacheDir(), "share.png");
         Files.write(image.toPath(), new byte[] {1, 2, 3, 4, 5});
-    }
-
-    @After
-    public void stopApp() {
-        controller.pause().stop().destroy();
     }
 
     private void share(String text) {
         AppActivity.onShareFacebook(text, image.getPath());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String posted() {
         return ShadowLog.getLogsForTag("FacebookStandIn").toString();
-    }
-
-    private static int sharesReported() {
-        return ShadowLog.getLogsForTag("cocos2dcpp").size();
     }
 
     @Test
@@ -58,30 +39,31 @@ public class FacebookShareTest {
         share("ねこ1");
         assertEquals("Facebook投稿完了", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, sharesReported());
+        assertEquals(1, nativeCalls());
         assertTrue(posted().contains("share.png (5 bytes) posted with message: ねこ1"));
 
         share("ねこ2");
-        assertEquals(2, sharesReported());
+        assertEquals(2, nativeCalls());
         assertTrue(posted().contains("message: ねこ2"));
     }
 
     @Test
     public void savedAndCachedSessionsShareAfterARestart() {
         share("ねこ1");
+        // The process ends: the activity's saved state survives, the active session does not.
         Bundle saved = new Bundle();
-        controller.saveInstanceState(saved).pause().stop().destroy();
+        controller.saveInstanceState(saved);
         Session.setActiveSession(null);
-        controller = Robolectric.buildActivity(AppActivity.class).setup(saved);
+        relaunch(saved);
         share("ねこ2");
         assertTrue(posted().contains("message: ねこ2"));
 
-        controller.pause().stop().destroy();
+        // A new start without saved state finds the cached token.
         Session.setActiveSession(null);
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        relaunch(null);
         share("ねこ3");
         assertTrue(posted().contains("message: ねこ3"));
-        assertEquals(3, sharesReported());
+        assertEquals(3, nativeCalls());
     }
 
     @Test
@@ -89,6 +71,6 @@ public class FacebookShareTest {
         Files.write(image.toPath(), new byte[0]);
         share("ねこ");
         assertEquals("Facebook投稿失敗", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, sharesReported());
+        assertEquals(0, nativeCalls());
     }
 }

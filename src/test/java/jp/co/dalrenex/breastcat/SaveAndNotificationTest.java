@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -18,33 +17,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SaveAndNotificationTest {
-    private ActivityController<AppActivity> controller;
-    private AppActivity activity;
-
-    @Before
-    public void startApp() {
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void stopApp() {
-        controller.pause().stop().destroy();
-    }
-
+public class SaveAndNotificationTest extends AppTestBase {
     @Test
     public void savedImageLandsInTheFolderAndTheMediaStore() throws Exception {
         File source = new File(activity.getCacheDir(), "shot.png");
@@ -84,7 +62,7 @@ public class SaveAndNotificationTest {
         assertEquals(now + 3600000, scheduled.get(1).getTriggerAtMs(), 1000);
 
         scheduled.get(0).operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("ごはんだよ", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

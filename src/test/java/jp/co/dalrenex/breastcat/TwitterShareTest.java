@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -16,41 +15,28 @@ import java.util.List;
 import jp.co.Share.Twitter.TwitterOAuthActivity;
 import jp.co.Share.Twitter.TwitterUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.twitter.TwitterApiServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class TwitterShareTest {
+public class TwitterShareTest extends AppTestBase {
     private TwitterApiServer server;
-    private ActivityController<AppActivity> controller;
-    private AppActivity activity;
 
     @Before
-    public void startApp() throws Exception {
+    public void startServer() throws Exception {
         server = TwitterApiServer.start();
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void stopApp() {
-        controller.pause().stop().destroy();
     }
 
     /** Runs the main looper until the background task has handed on its result. */
     private static void await(String toast) throws InterruptedException {
         for (int i = 0; i < 1000 && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
@@ -63,7 +49,7 @@ public class TwitterShareTest {
         Intent browser = null;
         for (int i = 0; i < 1000 && browser == null; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             browser = shadowOf(oauth.get()).getNextStartedActivity();
         }
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -103,7 +89,7 @@ public class TwitterShareTest {
         AppActivity.onShareTwitter("", missing.getPath());
         await("ツイート失敗");
         assertEquals(before, server.posts().size());
-        assertEquals(1, ShadowLog.getLogsForTag("cocos2dcpp").size());
+        assertEquals(1, nativeCalls());
     }
 
     @Test
