@@ -58,8 +58,8 @@ public class SaveAndNotificationTest extends AppTestBase {
         AppActivity.onRegisterNotificationOnce(3600f, "あそぼ", 2);
         List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
         assertEquals(2, scheduled.size());
-        assertEquals(now + 60000, scheduled.get(0).getTriggerAtMs(), 1000);
-        assertEquals(now + 3600000, scheduled.get(1).getTriggerAtMs(), 1000);
+        assertEquals(now + 60000, scheduled.get(0).getTriggerAtMs(), 200);
+        assertEquals(now + 3600000, scheduled.get(1).getTriggerAtMs(), 200);
 
         scheduled.get(0).operation.send();
         idle();
