@@ -21,12 +21,10 @@ public class FluctInterstitial {
     }
 
     private final Activity mActivity;
-    private final String mMediaId;
     private FluctInterstitialCallback mCallback;
 
     public FluctInterstitial(Activity activity, String mediaId) {
         mActivity = activity;
-        mMediaId = mediaId;
     }
 
     public void setFluctInterstitialCallback(FluctInterstitialCallback callback) {
