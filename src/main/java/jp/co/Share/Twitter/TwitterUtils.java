@@ -23,8 +23,9 @@ public class TwitterUtils {
     public static Twitter getTwitterInstance(Context context) {
         Twitter twitter = new TwitterFactory().getInstance();
         twitter.setOAuthConsumer(consumerKey, consumerSecret);
-        if (hasAccessToken(context)) {
-            twitter.setOAuthAccessToken(loadAccessToken(context));
+        AccessToken accessToken = loadAccessToken(context);
+        if (accessToken != null) {
+            twitter.setOAuthAccessToken(accessToken);
         }
         return twitter;
     }
