@@ -272,9 +272,11 @@ public class AppActivity extends Cocos2dxActivity {
                     Point size = new Point();
                     disp.getSize(size);
                     // This container also holds the icon views, so onStartIconAdstir needs this
-                    // method to have run first.
-                    adRelativeLayout = new RelativeLayout(me);
-                    me.addContentView(adRelativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT ) );
+                    // method to have run first. It is added once per activity and kept after onStop.
+                    if (adRelativeLayout == null || adRelativeLayout.getContext() != me) {
+                        adRelativeLayout = new RelativeLayout(me);
+                        me.addContentView(adRelativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT ) );
+                    }
                     //バナー
                     RelativeLayout.LayoutParams paramBanner = new RelativeLayout.LayoutParams((int)(320 * density), (int)(50 * density));
                     adViewBanner = new FluctView(me);
@@ -522,6 +524,9 @@ public class AppActivity extends Cocos2dxActivity {
                     });
                 } catch (FileNotFoundException e) {
                     Log.e(getClass().getSimpleName(), e.getMessage());
+                    me.onHideIndicator();
+                    me.showToast("Facebook投稿失敗");
+                    return;
                 }
 
                 // The message is added to the upload request's parameters after it is built and
@@ -630,6 +635,8 @@ public class AppActivity extends Cocos2dxActivity {
                 fcin.close();
             }
             Bitmap bitmap = BitmapFactory.decodeFile(AttachName);
+            // The re-encoded image replaces the copied bytes instead of following them.
+            fcout.truncate(0);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
 
@@ -813,7 +820,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static void registAndroidDB(String fileName) {
         ContentValues values = new ContentValues();
         ContentResolver contentResolver = me.getContentResolver();
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.DATA, fileName);
         contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }

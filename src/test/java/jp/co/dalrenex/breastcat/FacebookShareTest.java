@@ -67,10 +67,15 @@ public class FacebookShareTest extends AppTestBase {
     }
 
     @Test
-    public void emptyImageFailsWithoutReporting() throws Exception {
+    public void emptyOrMissingImageFailsWithoutReporting() throws Exception {
         Files.write(image.toPath(), new byte[0]);
         share("ねこ");
         assertEquals("Facebook投稿失敗", ShadowToast.getTextOfLatestToast());
+        image.delete();
+        ShadowToast.reset();
+        share("ねこ");
+        assertEquals("Facebook投稿失敗", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, nativeCalls());
     }
 }

@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,8 +34,7 @@ public class SaveAndNotificationTest extends AppTestBase {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "breastcat").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d{8}_\\d{6}\\.png"));
-        byte[] bytes = Files.readAllBytes(source.toPath());
-        assertArrayEquals(bytes, Arrays.copyOf(Files.readAllBytes(saved[0].toPath()), bytes.length));
+        assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(saved[0].toPath()));
         List<InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         assertEquals(saved[0].getAbsolutePath(), inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
