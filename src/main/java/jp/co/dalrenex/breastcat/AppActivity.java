@@ -99,7 +99,7 @@ public class AppActivity extends Cocos2dxActivity {
     private  RelativeLayout mLayout = null;
     private static ProgressDialog loadingIndicator;
     private static Bundle mSavedInstanceState;
-    private static boolean mShareConFirst = false;
+    private static boolean mSharePending = false;
     private final FluctInterstitial.FluctInterstitialCallback interstitialCallback = new InterstitialCallback();
     private static String mShareText;
     private static String mShareImagePath;
@@ -207,10 +207,10 @@ public class AppActivity extends Cocos2dxActivity {
         } else if (state == SessionState.OPENED_TOKEN_UPDATED) {
             me.postFacebook();
         } else if (session.isOpened()) {
-            if (mShareConFirst) {
+            if (mSharePending) {
                 // The flag is cleared before publishing so that a later opened-state callback does
                 // not start a second publish.
-                mShareConFirst = false;
+                mSharePending = false;
                 me.executePublish();
             }
         }
@@ -433,7 +433,7 @@ public class AppActivity extends Cocos2dxActivity {
      * completes replaces the text and image path.
      */
     public static void onShareFacebook(String shareText, String shareImagePath) {
-        mShareConFirst = false;
+        mSharePending = false;
         mShareText = shareText;
         mShareImagePath = shareImagePath;
         Session session = Session.getActiveSession();
@@ -451,7 +451,7 @@ public class AppActivity extends Cocos2dxActivity {
             // showing login UI. The pending flag makes the status callback continue on to
             // executePublish.
             if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED)) {
-                mShareConFirst = true;
+                mSharePending = true;
                 session.openForRead(new Session.OpenRequest(me).setCallback(me.statusCallback));
                 return;
             }
@@ -477,7 +477,7 @@ public class AppActivity extends Cocos2dxActivity {
             }
             // The read login is opened first. The callback then asks for publish permission
             // through executePublish.
-            mShareConFirst = true;
+            mSharePending = true;
             session.openForRead(new Session.OpenRequest(me).setCallback(statusCallback));
         } else {
             // Session for this app has already been created
