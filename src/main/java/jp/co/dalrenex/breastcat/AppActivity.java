@@ -614,19 +614,19 @@ public class AppActivity extends Cocos2dxActivity {
             FileChannel fcin = fis.getChannel();
 
             // externalStorageDirectoryを取得。
-            File file = new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/breastcat/");
-            if (file.exists() == false) {
+            File saveDir = new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/breastcat/");
+            if (saveDir.exists() == false) {
                 // mkdir creates only the last directory level.
-                file.mkdir();
+                saveDir.mkdir();
             }
 
-            Date mDate = new Date();
+            Date now = new Date();
             // The file name has the form yyyyMMdd_HHmmss.png. Two saves in the same second get the
             // same name, and FileOutputStream truncates the earlier file.
-            SimpleDateFormat fileName = new SimpleDateFormat("yyyyMMdd_HHmmss");
-            String AttachName = file.getAbsolutePath() + "/" + fileName.format(mDate) + ".png";
+            SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+            String savedImagePath = saveDir.getAbsolutePath() + "/" + fileNameFormat.format(now) + ".png";
 
-            FileOutputStream out = new FileOutputStream(AttachName);
+            FileOutputStream out = new FileOutputStream(savedImagePath);
             FileChannel fcout = out.getChannel();
 
             try {
@@ -634,7 +634,7 @@ public class AppActivity extends Cocos2dxActivity {
             } finally {
                 fcin.close();
             }
-            Bitmap bitmap = BitmapFactory.decodeFile(AttachName);
+            Bitmap bitmap = BitmapFactory.decodeFile(savedImagePath);
             // The re-encoded image replaces the copied bytes instead of following them.
             fcout.truncate(0);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -646,7 +646,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             // The file gets a MediaStore row pointing at its path so that gallery apps can list
             // it.
-            registAndroidDB(AttachName);
+            registAndroidDB(savedImagePath);
             onHideIndicator();
             me.showToast("保存成功");
 
