@@ -323,26 +323,26 @@ public class AppActivity extends Cocos2dxActivity {
                         // Only these exact pixel heights get their own offsets. Every other height
                         // uses the last branch.
                         if ( size.y == 1184 ) {
-                            paramIcon.leftMargin = (int)(28);
+                            paramIcon.leftMargin = 28;
                             // The top margin is the icon height plus a fixed pixel offset. With
                             // density 3.0 at height 1776 it is 150 + 55 = 205 px.
-                            paramIcon.topMargin = (int)(paramIcon.height + 43);
+                            paramIcon.topMargin = paramIcon.height + 43;
                         } else if ( size.y == 1776 ) {
-                            paramIcon.leftMargin = (int)(42);
-                            paramIcon.topMargin = (int)(paramIcon.height + 55);
+                            paramIcon.leftMargin = 42;
+                            paramIcon.topMargin = paramIcon.height + 55;
                         } else if ( size.y == 2392 ) {
-                            paramIcon.leftMargin = (int)(70);
-                            paramIcon.topMargin = (int)(paramIcon.height + 130);
+                            paramIcon.leftMargin = 70;
+                            paramIcon.topMargin = paramIcon.height + 130;
                         } else {
-                            paramIcon.leftMargin = (int)(42);
-                            paramIcon.topMargin = (int)(paramIcon.height + 43);
+                            paramIcon.leftMargin = 42;
+                            paramIcon.topMargin = paramIcon.height + 43;
                         }
                         adRelativeLayout.addView(adViewIcon, paramIcon);
                     } else {
                         adViewIcon.setVisibility(View.VISIBLE);
                     }
                 } else if (pos >= 1) {
-                    RelativeLayout.LayoutParams paramFooterIcon = new RelativeLayout.LayoutParams((int)(size.x), (int)(50 * density));
+                    RelativeLayout.LayoutParams paramFooterIcon = new RelativeLayout.LayoutParams(size.x, (int)(50 * density));
                     if (footerAdViewIcon == null) {
                         footerAdViewIcon = new FluctView(me,"YOUR_FLUCT_FOOTER_MEDIA_ID");
                         if (size.y == 1184) {
