@@ -1,6 +1,5 @@
 package jp.co.dalrenex.breastcat;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -402,8 +401,7 @@ public class AppActivity extends Cocos2dxActivity {
      * one with onHideIndicator, because only the latest dialog can be dismissed.
      */
     public static void onShowIndicator(final String message) {
-        Activity activity = Cocos2dxHelper.getActivity();
-        activity.runOnUiThread(new Runnable() {
+        Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadingIndicator = new ProgressDialog(me);
@@ -416,8 +414,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void onHideIndicator() {
-        Activity activity = Cocos2dxHelper.getActivity();
-        activity.runOnUiThread(new Runnable() {
+        Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadingIndicator.dismiss();
@@ -510,8 +507,7 @@ public class AppActivity extends Cocos2dxActivity {
             public void run() {
                 me.onShowIndicator(shareIndicator);
                 Log.d(getClass().getSimpleName(), "postFacebook");
-                String shareImagePath = me.mShareImagePath;
-                File shareImageFile = new File(shareImagePath);
+                File shareImageFile = new File(mShareImagePath);
                 Request request = null;
                 try {
                     request = Request.newUploadPhotoRequest(Session.getActiveSession(), shareImageFile, new Request.Callback() {
@@ -698,8 +694,7 @@ public class AppActivity extends Cocos2dxActivity {
         intent.putExtra("message", message);
         // The tag is the request code that keeps alarms apart. FLAG_UPDATE_CURRENT replaces the
         // extras of an existing match with this message.
-        PendingIntent sender = PendingIntent.getBroadcast(me, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return sender;
+        return PendingIntent.getBroadcast(me, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
@@ -717,8 +712,7 @@ public class AppActivity extends Cocos2dxActivity {
     // ブラウザを立ち上げる
     // ================================================================
     public static void onLaunchBrowser(String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        me.startActivity(i);
+        me.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     // ================================================================
@@ -769,8 +763,7 @@ public class AppActivity extends Cocos2dxActivity {
         me.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog alertDialog = me.mAlertDialogBuilder.create();
-                alertDialog.show();
+                me.mAlertDialogBuilder.create().show();
             }
         });
     }
@@ -784,8 +777,7 @@ public class AppActivity extends Cocos2dxActivity {
         me.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog alertDialog = me.mAlertDialogBuilder.create();
-                alertDialog.show();
+                me.mAlertDialogBuilder.create().show();
             }
         });
     }
