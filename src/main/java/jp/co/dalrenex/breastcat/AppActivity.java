@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -611,7 +612,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             // externalStorageDirectoryを取得。
             File saveDir = new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/breastcat/");
-            if (saveDir.exists() == false) {
+            if (!saveDir.exists()) {
                 // mkdir creates only the last directory level.
                 saveDir.mkdir();
             }
@@ -863,7 +864,7 @@ public class AppActivity extends Cocos2dxActivity {
         me.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (visible == true) {
+                if (visible) {
                     me.mLayout.setVisibility(View.VISIBLE);
                 } else {
                     me.mLayout.setVisibility(View.INVISIBLE);
@@ -894,7 +895,7 @@ public class AppActivity extends Cocos2dxActivity {
             editParam.setMargins((int)x, (int)y, 0, 0);
             me.mLayout.addView(editText, editParam);
             // A fully transparent background leaves only the text drawn over the scene.
-            editText.setBackgroundColor(0x00000000);
+            editText.setBackgroundColor(Color.TRANSPARENT);
             editText.setGravity(Gravity.TOP | Gravity.LEFT);
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
