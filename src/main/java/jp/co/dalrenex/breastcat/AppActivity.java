@@ -506,7 +506,7 @@ public class AppActivity extends Cocos2dxActivity {
         me.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                me.onShowIndicator(shareIndicator);
+                onShowIndicator(shareIndicator);
                 Log.d(getClass().getSimpleName(), "postFacebook");
                 File shareImageFile = new File(mShareImagePath);
                 Request request = null;
@@ -521,15 +521,15 @@ public class AppActivity extends Cocos2dxActivity {
                     });
                 } catch (FileNotFoundException e) {
                     Log.e(getClass().getSimpleName(), e.getMessage());
-                    me.onHideIndicator();
-                    me.showToast("Facebook投稿失敗");
+                    onHideIndicator();
+                    showToast("Facebook投稿失敗");
                     return;
                 }
 
                 // The message is added to the upload request's parameters after it is built and
                 // before it is sent.
                 Bundle params = request.getParameters();
-                params.putString("message", me.mShareText);
+                params.putString("message", mShareText);
                 request.executeAsync();
 
             }
@@ -538,12 +538,12 @@ public class AppActivity extends Cocos2dxActivity {
 
     private void showPublishResult(FacebookRequestError error) {
         Log.d(getClass().getSimpleName(), "showPublishResult");
-        me.onHideIndicator();
+        onHideIndicator();
         if (error == null) {
              cbShare(0);
-            me.showToast("Facebook投稿完了");
+            showToast("Facebook投稿完了");
         } else {
-             me.showToast("Facebook投稿失敗");
+             showToast("Facebook投稿失敗");
         }
 
     }
@@ -559,7 +559,7 @@ public class AppActivity extends Cocos2dxActivity {
             TwitterOAuthActivity.setShareData(shareText, shareImagePath);
             me.startActivity(intent);
         } else {
-            me.onShowIndicator(shareIndicator);
+            onShowIndicator(shareIndicator);
             AsyncTask<String, Void, Boolean> task = new AsyncTask<String, Void, Boolean>() {
 
                 @Override
@@ -586,12 +586,12 @@ public class AppActivity extends Cocos2dxActivity {
 
                 @Override
                 protected void onPostExecute(Boolean result) {
-                    me.onHideIndicator();
+                    onHideIndicator();
                     if (result) {
                         cbShare(0);
-                        me.showToast("ツイート完了");
+                        showToast("ツイート完了");
                     } else {
-                        me.showToast("ツイート失敗");
+                        showToast("ツイート失敗");
                     }
                 }
             };
@@ -645,11 +645,11 @@ public class AppActivity extends Cocos2dxActivity {
             // it.
             registAndroidDB(savedImagePath);
             onHideIndicator();
-            me.showToast("保存成功");
+            showToast("保存成功");
 
         } catch (Exception e) {
             onHideIndicator();
-            me.showToast("保存失敗");
+            showToast("保存失敗");
         }
 
     }
@@ -734,27 +734,27 @@ public class AppActivity extends Cocos2dxActivity {
         me.mAlertDialogBuilder.setPositiveButton(btnC, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                me.cbReview(0);
+                cbReview(0);
             }
         });
         if ((btnN != null) && (btnN.length() > 0)) {
             me.mAlertDialogBuilder.setNeutralButton(btnR, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    me.cbReview(1);
+                    cbReview(1);
                 }
             });
             me.mAlertDialogBuilder.setNegativeButton(btnN, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    me.cbReview(2);
+                    cbReview(2);
                 }
             });
         } else {
             me.mAlertDialogBuilder.setNegativeButton(btnR, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    me.cbReview(1);
+                    cbReview(1);
                 }
             });
         }
@@ -820,7 +820,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void onShareApp() {
         // This reports a completed share to native code without any sharing here.
-        me.cbShare(0);
+        cbShare(0);
     }
 
 
